@@ -48,7 +48,7 @@ public class BrowserActivity extends AppCompatActivity {
 			// NullPointerException. Only an exact match sets a title; any other URL keeps the
 			// layout's title.
 			switch (mUrl) {
-				case "http://info.mapservice.example/aboutandroid":
+				case MainActivity.ELREVIK_ABOUT_APP_URL:
 					toolbar.setTitle(R.string.sidemenu_about_app);
 					if (browser != null) {
 						// With no client set, link taps on the about page are no longer loaded
@@ -56,19 +56,19 @@ public class BrowserActivity extends AppCompatActivity {
 						browser.setWebViewClient(null);
 					}
 					break;
-				case "https://mapservice.example/carsharingInfo/android":
+				case MainActivity.ELREVIK_ABOUT_CARSHARING_URL:
 					toolbar.setTitle(R.string.sidemenu_about_carsharing);
 					break;
-				case "https://mapservice.example/prices/android":
+				case MainActivity.ELREVIK_PRICES_URL:
 					toolbar.setTitle(R.string.sidemenu_compare_prices);
 					break;
-				case "https://mapservice.example/gasRules/android":
+				case MainActivity.ELREVIK_FUELING_URL:
 					toolbar.setTitle(R.string.sidemenu_fueling);
 					break;
-				case "https://mapservice.example/fines/android":
+				case MainActivity.ELREVIK_FINES_URL:
 					toolbar.setTitle(R.string.sidemenu_fines);
 					break;
-				case "https://mapservice.example/crashRules/android":
+				case MainActivity.ELREVIK_ACCIDENT_URL:
 					toolbar.setTitle(R.string.sidemenu_accident);
 					break;
 			}

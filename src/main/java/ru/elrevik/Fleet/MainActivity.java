@@ -1220,6 +1220,8 @@ public class MainActivity
 	}
 
 	public static final String ELREVIK_URL = "https://carmap.example/cars?Version=2&app=fleetAndroid";
+	/** The feed's address in "myPrefs", ELREVIK_URL when unset. */
+	public static final String FEED_URL_PREF = "pref_feed_url";
 	public static final String ELREVIK_ABOUT_APP_URL = "http://info.carmap.example/aboutandroid";
 	public static final String ELREVIK_ABOUT_CARSHARING_URL = "https://carmap.example/carsharingInfo/android";
 	public static final String ELREVIK_PRICES_URL = "https://carmap.example/prices/android";
@@ -1239,7 +1241,7 @@ public class MainActivity
 					// Without a network the previous data stays. Pins are still redrawn and the
 					// last-update time is still set to now.
 					if (isNetworkAvailable()) {
-							mElreVikJson.setElreVikJsonArray(JsonHelper.getParsedJsonFromRemote(ELREVIK_URL));
+							mElreVikJson.setElreVikJsonArray(JsonHelper.getParsedJsonFromRemote(mMyPrefs.getString(FEED_URL_PREF, ELREVIK_URL)));
 							mElreVikJson.setElreVikJsonArrayFiltered(JsonHelper.filterElreVikJsonArray(getApplicationContext(), mElreVikJson.getElreVikJsonArray()));
 						}
 					return null;

@@ -453,7 +453,7 @@ public class DetailsInflater {
             viewHolder.goAppHyperlink.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 
             if (!viewHolder.goAppHyperlink.isShown()) {
-                viewHolder.goAppHyperlink.setVisibility(View.GONE);
+                viewHolder.goAppHyperlink.setVisibility(View.VISIBLE);
             }
             viewHolder.goAppHyperlink.setOnClickListener(redirectMobileAppClick);
         } else {

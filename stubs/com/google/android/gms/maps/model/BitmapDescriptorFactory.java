@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps Android API (Google Play services): makes marker images.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(null, resourceId);
+	}
+
+	public static BitmapDescriptor fromBitmap(Bitmap image) {
+		return new BitmapDescriptor(image, 0);
+	}
+}

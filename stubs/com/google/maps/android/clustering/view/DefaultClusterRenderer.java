@@ -1,0 +1,23 @@
+// Stand-in for android-maps-utils' clustering, which sits on the real Google Maps classes: the
+// hooks that a renderer overrides.
+package com.google.maps.android.clustering.view;
+
+import android.content.Context;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
+
+public class DefaultClusterRenderer<T extends ClusterItem> {
+	public DefaultClusterRenderer(Context context, GoogleMap map, ClusterManager<T> clusterManager) {
+	}
+
+	protected void onBeforeClusterItemRendered(T item, MarkerOptions markerOptions) {
+	}
+
+	protected boolean shouldRenderAsCluster(Cluster<T> cluster) {
+		return cluster.getSize() > 1;
+	}
+}
