@@ -55,6 +55,7 @@ class MapScreen implements AutoCloseable {
 		MapScreen screen = new MapScreen();
 		screen.startNotice().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		screen.awaitFetch();
+		shadowOf(screen.activity).clearNextStartedActivities();
 		return screen;
 	}
 
