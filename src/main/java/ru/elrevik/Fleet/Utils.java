@@ -1,5 +1,6 @@
 package ru.elrevik.Fleet;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -35,9 +36,9 @@ public class Utils
 	 * The AZS icon of "delimobil" or "car5", sizeDp wide and high.
 	 */
 	public static BitmapDescriptor getAzsIcon(String provider, int sizeDp) {
+		Resources resources = AnalyticsApplication.getAppContext().getResources();
 		int iconId = provider.equals("car5") ? R.drawable.azs_car5_preferences : R.drawable.azs_deli_preferences;
-		Bitmap icon = BitmapFactory.decodeResource(AnalyticsApplication.getAppContext().getResources(), iconId);
-		int size = (int) (sizeDp * AnalyticsApplication.getAppContext().getResources().getDisplayMetrics().density);
-		return BitmapDescriptorFactory.fromBitmap(scaleBitmap(icon, size, size));
+		int size = (int) (sizeDp * resources.getDisplayMetrics().density);
+		return BitmapDescriptorFactory.fromBitmap(scaleBitmap(BitmapFactory.decodeResource(resources, iconId), size, size));
 	}
 }

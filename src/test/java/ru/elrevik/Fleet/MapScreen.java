@@ -59,14 +59,8 @@ class MapScreen implements AutoCloseable {
 		return screen;
 	}
 
-	static void setFilter(String key, Object value) {
-		android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
-		if (value instanceof Boolean) {
-			editor.putBoolean(key, (Boolean) value);
-		} else {
-			editor.putString(key, (String) value);
-		}
-		editor.commit();
+	static void setFilter(String key, boolean shown) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean(key, shown).commit();
 	}
 
 	AlertDialog startNotice() {
