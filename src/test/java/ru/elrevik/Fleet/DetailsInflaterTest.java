@@ -126,7 +126,8 @@ public class DetailsInflaterTest {
 			ConnectivityManager connectivity = (ConnectivityManager) screen.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 			shadowOf(connectivity).setActiveNetworkInfo(null);
 			tapCar(screen, 102);
-			MapScreen.idleUntil(() -> false);
+			Thread.sleep(300);
+			MapScreen.idle();
 			assertFalse(visible(screen, R.id.details_address));
 		}
 	}

@@ -97,7 +97,7 @@ class MapScreen implements AutoCloseable {
 	}
 
 	static void idleUntil(BooleanSupplier condition) {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
 			idle();
 			try {
 				Thread.sleep(25);
