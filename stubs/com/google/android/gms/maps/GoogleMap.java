@@ -39,12 +39,11 @@ public class GoogleMap {
 	private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
 	private final int[] mPadding = new int[4];
 	private boolean mTrafficEnabled = false;
-	private int mMapType = MAP_TYPE_NORMAL;
 	private OnMarkerClickListener mOnMarkerClickListener;
 	private OnCameraChangeListener mOnCameraChangeListener;
 
+	/** The stand-in draws no map, so it has only the one type. */
 	public void setMapType(int mapType) {
-		mMapType = mapType;
 	}
 
 	public UiSettings getUiSettings() {

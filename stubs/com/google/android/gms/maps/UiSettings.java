@@ -1,15 +1,11 @@
-// Stand-in for the Google Maps Android API (Google Play services): keeps the gesture settings.
+// Stand-in for the Google Maps Android API (Google Play services): the stand-in map takes no
+// gestures, so these settings change nothing.
 package com.google.android.gms.maps;
 
 public class UiSettings {
-	private boolean mRotateGesturesEnabled = true;
-	private boolean mMapToolbarEnabled = true;
-
 	public void setRotateGesturesEnabled(boolean enabled) {
-		mRotateGesturesEnabled = enabled;
 	}
 
 	public void setMapToolbarEnabled(boolean enabled) {
-		mMapToolbarEnabled = enabled;
 	}
 }
