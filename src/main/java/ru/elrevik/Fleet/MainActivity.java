@@ -139,7 +139,7 @@ public class MainActivity
 		// the first move to zoom 12 counts as crossing below 13 and draws the first pin set.
 		// Crossing 13 swaps between normal and small pins and turns marker taps on or off.
 		// Crossing 11 swaps between small and super-small pins and between normal and small AZS
-		// pins.
+		// pins. A jump across both lines runs both swaps, and the pins end in the new zoom's band.
 		mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 			private float currentZoom = 13f;
 			@Override
@@ -153,12 +153,13 @@ public class MainActivity
 					}else if (currentZoom < 13 && cameraPosition.zoom >=13){
 						addPins();
 						mMap.setOnMarkerClickListener(MainActivity.this);
-					}else if (currentZoom >= 11 && cameraPosition.zoom < 11){
+					}
+					if (currentZoom >= 11 && cameraPosition.zoom < 11){
 						addSuperSmallPins();
 						azsMapUtils.changeSmallDelimobilAzsPins();
 						azsMapUtils.changeSmallCar5AzsPins();
 					}else if (currentZoom < 11 && cameraPosition.zoom >= 11){
-						addSmallPins();
+						if (cameraPosition.zoom < 13) addSmallPins();
 						azsMapUtils.changeNormalCar5AzsPins();
 						azsMapUtils.changeNormalDelimobilAzsPins();
 					}
@@ -235,8 +236,7 @@ public class MainActivity
 		mTracker.send(new HitBuilders.EventBuilder()
 				.setCategory("Action")
 				.setAction("Pins")
-				.setLabel(carInfo.provider.mDisplayName)
-				.setLabel(carInfo.sModelName)
+				.setLabel(carInfo.provider.mDisplayName + " " + carInfo.sModelName)
 				.build());
 
 		Map<String, Object> eventAttributes = new HashMap<>();
@@ -776,7 +776,7 @@ public class MainActivity
 						@Override
 						protected void onPostExecute(Void aVoid) {
 							super.onPostExecute(aVoid);
-							if (mMap.getCameraPosition().zoom < 13 && mMap.getCameraPosition().zoom > 11) {
+							if (mMap.getCameraPosition().zoom < 13 && mMap.getCameraPosition().zoom >= 11) {
 								// The same zoom bands as the timer task: 13 and above gets normal
 								// pins with taps enabled, and lower zooms get small or super-small
 								// pins with taps disabled.
@@ -785,7 +785,7 @@ public class MainActivity
 							} else if (mMap.getCameraPosition().zoom >= 13) {
 								addPins();
 								mMap.setOnMarkerClickListener(MainActivity.this);
-							} else if (mMap.getCameraPosition().zoom <= 11) {
+							} else if (mMap.getCameraPosition().zoom < 11) {
 								addSuperSmallPins();
 								mMap.setOnMarkerClickListener(null);
 							}
@@ -1251,13 +1251,13 @@ public class MainActivity
 				protected void onPostExecute(Void aVoid) {
 					super.onPostExecute(aVoid);
 
-					if (mMap.getCameraPosition().zoom < 13 && mMap.getCameraPosition().zoom > 11) {
+					if (mMap.getCameraPosition().zoom < 13 && mMap.getCameraPosition().zoom >= 11) {
 						addSmallPins();
 						mMap.setOnMarkerClickListener(null);
 					} else if (mMap.getCameraPosition().zoom >= 13) {
 						addPins();
 						mMap.setOnMarkerClickListener(MainActivity.this);
-					} else if (mMap.getCameraPosition().zoom <= 11) {
+					} else if (mMap.getCameraPosition().zoom < 11) {
 						addSuperSmallPins();
 						mMap.setOnMarkerClickListener(null);
 					}

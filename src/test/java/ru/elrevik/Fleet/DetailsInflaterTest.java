@@ -166,6 +166,11 @@ public class DetailsInflaterTest {
 			tapCar(screen, 102);
 			screen.click(R.id.goMobileAppButtonID);
 			assertEquals("car5://ru.car5?car_number=В456ОР199", shadowOf(screen.activity).getNextStartedActivity().getDataString());
+
+			car(screen, 102).sLicensePlate = null;
+			tapCar(screen, 102);
+			screen.click(R.id.goMobileAppButtonID);
+			assertEquals("car5 without a plate opens at its main screen", "ru.car5", shadowOf(screen.activity).getNextStartedActivity().getComponent().getPackageName());
 		}
 	}
 
@@ -202,14 +207,14 @@ public class DetailsInflaterTest {
 	}
 
 	@Test
-	public void plateThatDoesNotMatchKeepsTheShownPlate() throws Exception {
+	public void plateThatDoesNotMatchOrIsNullIsHidden() throws Exception {
 		try (MapScreen screen = tapCar(MapScreen.started(), 104)) {
 			assertEquals("е", text(screen, R.id.textLicensePlateLettersLeft));
 			assertEquals("750", text(screen, R.id.textLicensePlateRightPart));
 			car(screen, 101).sLicensePlate = "без номера";
 			tapCar(screen, 101);
-			assertTrue(visible(screen, R.id.layoutLicensePlate));
-			assertEquals("321", text(screen, R.id.textLicensePlate));
+			assertFalse("no earlier car's plate stays on show", visible(screen, R.id.layoutLicensePlate));
+			tapCar(screen, 104);
 			car(screen, 102).sLicensePlate = "null";
 			tapCar(screen, 102);
 			assertFalse(visible(screen, R.id.layoutLicensePlate));

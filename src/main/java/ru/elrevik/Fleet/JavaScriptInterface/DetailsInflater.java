@@ -236,8 +236,8 @@ public class DetailsInflater {
 
             // Groups 1–4 are the leading letter, three digits, two letters and the two- or
             // three-digit region; index 0 is the whole match. "А 123 ВС 777" yields [А 123 ВС 777,
-            // А, 123, ВС, 777]. If the plate does not match, the list is empty and get() throws.
-            // The exception is swallowed, so the previous car's plate text stays.
+            // А, 123, ВС, 777]. If the plate does not match, the list is empty, get() throws and
+            // the plate frame is hidden, so no earlier car's plate stays on show.
             List<String> dividedLisencePlate = divideLicensePlate(car.sLicensePlate);
             try {
                 licensePlateViewHolder.textLicensePlateLettersLeft.setText(dividedLisencePlate.get(1).toLowerCase());
@@ -246,6 +246,7 @@ public class DetailsInflater {
                 licensePlateViewHolder.textLicensePlateRightPart.setText(dividedLisencePlate.get(4));
             } catch (Exception e){
                 e.printStackTrace();
+                licensePlateViewHolder.licensePlateLayout.setVisibility(View.GONE);
             }
         }
 
@@ -655,8 +656,8 @@ public class DetailsInflater {
 
     /**
      * application is a package name. The package counts as installed when any of its activities
-     * resolve. Candidates are sorted by display label and the first is launched. car5 gets a deep
-     * link carrying the plate instead; other providers open at their main activity.
+     * resolve. Candidates are sorted by display label and the first is launched. car5 with a plate gets a
+     * deep link carrying it instead; other providers open at their main activity.
      */
     private void redirectCarSharingApp(String application, String providerCodeName, String carLicensePlate) {
         Intent mIntent = new Intent();
@@ -672,7 +673,8 @@ public class DetailsInflater {
             ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
             Intent myAppIntent;
 
-            if (!providerCodeName.equals("car5")) {
+            // Car5 without a plate (null or the text "null") is started like the other apps.
+            if (!providerCodeName.equals("car5") || carLicensePlate == null || carLicensePlate.equals("null")) {
                 myAppIntent = new Intent(Intent.ACTION_MAIN);
                 // NEW_TASK with RESET_TASK_IF_NEEDED brings the provider app up in its own task,
                 // the way a launcher does.
@@ -682,7 +684,6 @@ public class DetailsInflater {
                 //Car5 - принимает номер ТС в ссылке
                 String _carLicensePlate = carLicensePlate.replaceAll(" ", "");
                 // Spaces are removed from the plate, so "А 123 ВС 77" becomes car_number=А123ВС77.
-                // carLicensePlate must be non-null on this path.
                 String car5Url = sCAR5_CAR_BASE_URI + _carLicensePlate;
                 myAppIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(car5Url));
             }

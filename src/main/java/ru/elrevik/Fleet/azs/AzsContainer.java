@@ -95,9 +95,10 @@ public class AzsContainer {
     //getting string json
     private String readAzsJsonString(Context context, String jsonFileName) {
         String jsonString = null;
+        java.io.InputStream is = null;
         try {
             AssetManager assets = context.getResources().getAssets();
-            java.io.InputStream is = assets.open(jsonFileName);
+            is = assets.open(jsonFileName);
             StringBuffer stringBuffer = new StringBuffer();
             if (is != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -112,6 +113,15 @@ public class AzsContainer {
         } catch (IOException ex) {
             ex.printStackTrace();
             return jsonString;
+        } finally {
+            // Closing the asset stream also releases the reader that wraps it.
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return jsonString;
     }
