@@ -31,8 +31,8 @@ public class CustomIconRenderer extends DefaultClusterRenderer<CarInfo>
 	private static Context mContext = AnalyticsApplication.getAppContext();
 	private static float mDensity = mContext.getResources().getDisplayMetrics().density;
 	private static HashMap<String, BitmapDescriptor> mPinIconDescriptors = new HashMap<>();
-	private static HashMap<Integer, BitmapDescriptor> mSmalPinIconDescriptors = new HashMap<>();
-	private static HashMap<Integer, BitmapDescriptor> mSuperSmalPinIconDescriptors = new HashMap<>();
+	private static HashMap<Integer, BitmapDescriptor> mSmallPinIconDescriptors = new HashMap<>();
+	private static HashMap<Integer, BitmapDescriptor> mSuperSmallPinIconDescriptors = new HashMap<>();
 
 	public CustomIconRenderer(Context context, GoogleMap map, ClusterManager clusterManager) {
 		super(context, map, clusterManager);
@@ -56,8 +56,8 @@ public class CustomIconRenderer extends DefaultClusterRenderer<CarInfo>
 	public static BitmapDescriptor getSuperSmallIcon(CarInfo item) {
 		// Levels 0 to 3 pick an icon. Any other level yields null, which is stored but reads back
 		// as a miss, so it is rebuilt on every call.
-		BitmapDescriptor iconDesctiptor = mSuperSmalPinIconDescriptors.get(item.fuelLevel);
-		if (iconDesctiptor == null) {
+		BitmapDescriptor iconDescriptor = mSuperSmallPinIconDescriptors.get(item.fuelLevel);
+		if (iconDescriptor == null) {
 			Bitmap icon = null;
 			switch (item.fuelLevel) {
 				case 0:
@@ -80,17 +80,17 @@ public class CustomIconRenderer extends DefaultClusterRenderer<CarInfo>
 				resizedBitmapIcon = Utils.scaleBitmap(icon, icon.getWidth() / 4, icon.getHeight() / 4);
 			}
 			if (resizedBitmapIcon != null) {
-				iconDesctiptor = BitmapDescriptorFactory.fromBitmap(resizedBitmapIcon);
+				iconDescriptor = BitmapDescriptorFactory.fromBitmap(resizedBitmapIcon);
 			}
-			mSuperSmalPinIconDescriptors.put(item.fuelLevel, iconDesctiptor);
+			mSuperSmallPinIconDescriptors.put(item.fuelLevel, iconDescriptor);
 		}
-		return iconDesctiptor;
+		return iconDescriptor;
 	}
 
 	//возвращаем пин в 2-а раза меньший, чем обычно используем
 	public static BitmapDescriptor getSmallIcon(CarInfo item) {
-		BitmapDescriptor iconDesctiptor = mSmalPinIconDescriptors.get(item.fuelLevel);
-		if (iconDesctiptor == null) {
+		BitmapDescriptor iconDescriptor = mSmallPinIconDescriptors.get(item.fuelLevel);
+		if (iconDescriptor == null) {
 			Bitmap icon = null;
 			switch (item.fuelLevel) {
 				case 0:
@@ -113,11 +113,11 @@ public class CustomIconRenderer extends DefaultClusterRenderer<CarInfo>
 				resizedBitmapIcon = Utils.scaleBitmap(icon, icon.getWidth() / 2, icon.getHeight() / 2);
 			}
 			if (resizedBitmapIcon != null) {
-				iconDesctiptor = BitmapDescriptorFactory.fromBitmap(resizedBitmapIcon);
+				iconDescriptor = BitmapDescriptorFactory.fromBitmap(resizedBitmapIcon);
 			}
-			mSmalPinIconDescriptors.put(item.fuelLevel, iconDesctiptor);
+			mSmallPinIconDescriptors.put(item.fuelLevel, iconDescriptor);
 		}
-		return iconDesctiptor;
+		return iconDescriptor;
 	}
 
 	//возвращаем пин обычных размеров

@@ -95,14 +95,14 @@ public class FiltersActivity extends AppCompatPreferenceActivity
 			// ClassCastException.
 			final SwitchPreference PrefAnyTimeCar = (SwitchPreference) findPreference(KEY_PREF_ANYTIMECAR);
 			final SwitchPreference PrefCarFive = (SwitchPreference) findPreference(KEY_PREF_CARFIVE);
-			final SwitchPreference PrefDelibmobil = (SwitchPreference) findPreference(KEY_PREF_DELIMOBIL);
+			final SwitchPreference PrefDelimobil = (SwitchPreference) findPreference(KEY_PREF_DELIMOBIL);
 			final SwitchPreference PrefYouDrive = (SwitchPreference) findPreference(KEY_PREF_YOUDRIVE);
 
 			// Initial icons follow the stored state; the listeners below keep them in step with
 			// later changes.
 			setSwitchPreferenceIcon(PrefAnyTimeCar, R.mipmap.filters_anytime_on, R.mipmap.filters_anytime_off);
 			setSwitchPreferenceIcon(PrefCarFive, R.mipmap.filters_car5_on, R.mipmap.filters_car5_off);
-			setSwitchPreferenceIcon(PrefDelibmobil, R.mipmap.filters_delimobil_on, R.mipmap.filters_delimobil_off);
+			setSwitchPreferenceIcon(PrefDelimobil, R.mipmap.filters_delimobil_on, R.mipmap.filters_delimobil_off);
 			setSwitchPreferenceIcon(PrefYouDrive, R.mipmap.filters_youdrive_on, R.mipmap.filters_youdrive_off);
 
 			PrefAnyTimeCar.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -124,10 +124,10 @@ public class FiltersActivity extends AppCompatPreferenceActivity
 				}
 			});
 
-			PrefDelibmobil.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+			PrefDelimobil.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
-					setSwitchPreferenceIconWithValue(PrefDelibmobil, R.mipmap.filters_delimobil_on, R.mipmap.filters_delimobil_off, (boolean)newValue);
+					setSwitchPreferenceIconWithValue(PrefDelimobil, R.mipmap.filters_delimobil_on, R.mipmap.filters_delimobil_off, (boolean)newValue);
 					return true;
 				}
 			});

@@ -112,7 +112,7 @@ public class MainActivity
 	private SharedPreferences mPrefs;
 	private SharedPreferences.OnSharedPreferenceChangeListener mPreferenceListener;
 
-	private static final String APP_PREFERNCES = "myPrefs";
+	private static final String APP_PREFERENCES = "myPrefs";
 	private SharedPreferences mMyPrefs;
 
 	private int mGoMobileAppButtonHeight = 0;
@@ -170,7 +170,7 @@ public class MainActivity
 		// This first camera move runs the listener above, which starts at 13 and so treats zoom 12
 		// as a step down and draws small pins.
 		mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(55.76,37.64), 12));
-		restoreBtnTraficState();
+		restoreBtnTrafficState();
 		// The timer starts only here because each fetch result is drawn through mMap, which is set
 		// just above.
 		initUpdateTimer();
@@ -324,7 +324,7 @@ public class MainActivity
 	 * Calculate straight line distance in meters between two points.
 	 *
 	 * @param pointOne first point for the calculation.
-	 * @param pointTwo secont point for the calculation.
+	 * @param pointTwo second point for the calculation.
 	 * @return distance between two points in meters.
 	 */
 	public double calculateDistance(LatLng pointOne, LatLng pointTwo) {
@@ -559,7 +559,7 @@ public class MainActivity
 		mainViewHolder.toolbar.setTitle(R.string.main_title);
 		setSupportActionBar(mainViewHolder.toolbar);
 
-		mMyPrefs = getSharedPreferences(APP_PREFERNCES, MODE_PRIVATE);
+		mMyPrefs = getSharedPreferences(APP_PREFERENCES, MODE_PRIVATE);
 
 		// Everything that needs the map, the locator or the tracker waits until this dialog is
 		// closed by OK or by cancel. Until then those fields are null.
@@ -717,7 +717,7 @@ public class MainActivity
 	protected void onDestroy() {
 		super.onDestroy();
 		if (null != mLocator) {
-			mLocator.disconnectLoctaor();
+			mLocator.disconnectLocator();
 		}
 		if (null != mUpdateTimer) {
 			// Cancelling stops further fetches. purge drops the cancelled task from the timer's
@@ -997,7 +997,7 @@ public class MainActivity
 		}
 	}
 
-	public void restoreBtnTraficState()
+	public void restoreBtnTrafficState()
 	{
 		// The saved state defaults to true, and btnTrafficChecked starts false, so with nothing
 		// saved the traffic layer is turned on. This is called from onMapReady because

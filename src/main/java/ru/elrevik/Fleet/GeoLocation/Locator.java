@@ -104,7 +104,7 @@ public class Locator implements LocationListener
 		return mRequestingLocationUpdates;
 	}
 
-	public void disconnectLoctaor() {
+	public void disconnectLocator() {
 		stopLocationUpdates();
 	}
 

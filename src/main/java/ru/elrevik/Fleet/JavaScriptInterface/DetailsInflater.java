@@ -238,12 +238,12 @@ public class DetailsInflater {
             // three-digit region; index 0 is the whole match. "А 123 ВС 777" yields [А 123 ВС 777,
             // А, 123, ВС, 777]. If the plate does not match, the list is empty, get() throws and
             // the plate frame is hidden, so no earlier car's plate stays on show.
-            List<String> dividedLisencePlate = divideLicensePlate(car.sLicensePlate);
+            List<String> dividedLicensePlate = divideLicensePlate(car.sLicensePlate);
             try {
-                licensePlateViewHolder.textLicensePlateLettersLeft.setText(dividedLisencePlate.get(1).toLowerCase());
-                licensePlateViewHolder.textLicensePlate.setText(dividedLisencePlate.get(2));
-                licensePlateViewHolder.textLicensePlateLettersRight.setText(dividedLisencePlate.get(3).toLowerCase());
-                licensePlateViewHolder.textLicensePlateRightPart.setText(dividedLisencePlate.get(4));
+                licensePlateViewHolder.textLicensePlateLettersLeft.setText(dividedLicensePlate.get(1).toLowerCase());
+                licensePlateViewHolder.textLicensePlate.setText(dividedLicensePlate.get(2));
+                licensePlateViewHolder.textLicensePlateLettersRight.setText(dividedLicensePlate.get(3).toLowerCase());
+                licensePlateViewHolder.textLicensePlateRightPart.setText(dividedLicensePlate.get(4));
             } catch (Exception e){
                 e.printStackTrace();
                 licensePlateViewHolder.licensePlateLayout.setVisibility(View.GONE);
@@ -518,12 +518,12 @@ public class DetailsInflater {
         if (car.sDriveConstraintText != null) {
             viewHolder.driveConstraintsText.setText(car.sDriveConstraintText);
             if (!viewHolder.driveConstraintsText.isShown()) {
-                viewHolder.drivConstraintsImg.setVisibility(View.VISIBLE);
+                viewHolder.driveConstraintsImg.setVisibility(View.VISIBLE);
                 viewHolder.driveConstraintsText.setVisibility(View.VISIBLE);
             }
         } else {
             if (viewHolder.driveConstraintsText.isShown()) {
-                viewHolder.drivConstraintsImg.setVisibility(View.GONE);
+                viewHolder.driveConstraintsImg.setVisibility(View.GONE);
                 viewHolder.driveConstraintsText.setVisibility(View.GONE);
             }
         }
@@ -739,7 +739,7 @@ public class DetailsInflater {
         public final NestedScrollView bottomSheetScrollView;
         public final TextView licensePlate;
         public final TextView providerName, address, modelName, zoneConstraintText, refuelText, drivePrice, parkPrice, freeParkPrice, freeParkTime, driveConstraintsText, gasValue, goAppHyperlink, additionalText, azsShowText, azsAZSText;
-        public final ImageView drivConstraintsImg, refuelImg, zoneConstraintImg;
+        public final ImageView driveConstraintsImg, refuelImg, zoneConstraintImg;
         public final ImageButton azsButton;
         public final ImageView[] gasPercentBar;
 
@@ -773,7 +773,7 @@ public class DetailsInflater {
             freeParkPrice = (TextView) parent.findViewById(R.id.details_free_park_price);
             freeParkTime = (TextView) parent.findViewById(R.id.details_free_park_time);
             driveConstraintsText = (TextView) parent.findViewById(R.id.details_drive_constraints_text);
-            drivConstraintsImg = (ImageView) parent.findViewById(R.id.details_drive_constraints_img);
+            driveConstraintsImg = (ImageView) parent.findViewById(R.id.details_drive_constraints_img);
             refuelText = (TextView) parent.findViewById(R.id.details_refuel_text);
             refuelImg = (ImageView) parent.findViewById(R.id.details_refuel_img);
             zoneConstraintText = (TextView) parent.findViewById(R.id.details_zone_constraint_text);

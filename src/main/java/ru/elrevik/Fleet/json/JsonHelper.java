@@ -91,7 +91,7 @@ public class JsonHelper {
 			}
 
 		} catch (IOException e) {
-			// jsonArr stays null here, which getJsonArrayFormString turns into an empty list.
+			// jsonArr stays null here, which getJsonArrayFromString turns into an empty list.
 			e.printStackTrace();
 		} finally {
 			if (urlConnection != null) {
@@ -106,7 +106,7 @@ public class JsonHelper {
 			}
 		}
 		
-		return getJsonArrayFormString(jsonArr);
+		return getJsonArrayFromString(jsonArr);
 
 	}
 
@@ -237,7 +237,7 @@ public class JsonHelper {
 	 * Never returns null. If any entry fails to parse, entries before it are kept and it and all
 	 * later ones are lost.
 	 */
-	private static CopyOnWriteArrayList<CarInfo> getJsonArrayFormString(String jsonArrString) {
+	private static CopyOnWriteArrayList<CarInfo> getJsonArrayFromString(String jsonArrString) {
 
 		CopyOnWriteArrayList<CarInfo> jsonArray = new CopyOnWriteArrayList<CarInfo>();
 
