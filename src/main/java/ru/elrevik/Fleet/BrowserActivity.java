@@ -16,7 +16,7 @@ public class BrowserActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final String mUrl = getIntent().getStringExtra(BROWSER_URL);
+		final String pageUrl = getIntent().getStringExtra(BROWSER_URL);
 
 		setContentView(R.layout.activity_compare_services);
 
@@ -40,14 +40,14 @@ public class BrowserActivity extends AppCompatActivity {
 					return true;
 				}
 			});
-			browser.loadUrl(mUrl);
+			browser.loadUrl(pageUrl);
 		}
 
 		if (toolbar != null) {
 			// The URL extra must be present, because switching on a null String throws
 			// NullPointerException. Only an exact match sets a title; any other URL keeps the
 			// layout's title.
-			switch (mUrl) {
+			switch (pageUrl) {
 				case MainActivity.ELREVIK_ABOUT_APP_URL:
 					toolbar.setTitle(R.string.sidemenu_about_app);
 					if (browser != null) {

@@ -142,9 +142,9 @@ public class CustomIconRenderer extends DefaultClusterRenderer<CarInfo>
 		AssetManager assetManager = mContext.getAssets();
 		InputStream in = null;
 		Bitmap bitmapIcon = null;
-		String dbPath = item.mPin.mUrl;
+		String assetPath = item.mPin.mUrl;
 		try {
-			in = assetManager.open(dbPath.substring(1));//убирает первый слеш
+			in = assetManager.open(assetPath.substring(1));//убирает первый слеш
 			bitmapIcon = BitmapFactory.decodeStream(in);
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -167,12 +167,12 @@ public class CustomIconRenderer extends DefaultClusterRenderer<CarInfo>
 
 	private static Bitmap getResizedBitmap(CarInfo item, Bitmap bitmap) {
 		// mWidth and mHeight are scaled by screen density before resizing.
-		return Utils.scaleBitmap(bitmap, pxToDp(item.mPin.mWidth), pxToDp(item.mPin.mHeight));
+		return Utils.scaleBitmap(bitmap, dpToPx(item.mPin.mWidth), dpToPx(item.mPin.mHeight));
 	}
 
-	private static int pxToDp(int px) {
+	private static int dpToPx(int dp) {
 		// Multiplies by density and truncates: 33 at density 1.5 gives 49.
-		return (int) (px * mDensity);
+		return (int) (dp * mDensity);
 	}
 
 	/**

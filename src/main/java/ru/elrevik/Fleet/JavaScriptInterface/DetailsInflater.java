@@ -660,10 +660,10 @@ public class DetailsInflater {
      * deep link carrying it instead; other providers open at their main activity.
      */
     private void redirectCarSharingApp(String application, String providerCodeName, String carLicensePlate) {
-        Intent mIntent = new Intent();
-        mIntent.setPackage(application);
+        Intent packageIntent = new Intent();
+        packageIntent.setPackage(application);
         PackageManager pckManager = mActivity.getPackageManager();
-        List<ResolveInfo> appList = pckManager.queryIntentActivities(mIntent, 0);
+        List<ResolveInfo> appList = pckManager.queryIntentActivities(packageIntent, 0);
         Collections.sort(appList, new ResolveInfo.DisplayNameComparator(pckManager));
 
         if (appList.size() > 0) {
@@ -696,8 +696,8 @@ public class DetailsInflater {
             // Without the app, its store page opens only if some activity handles the market URI.
             // startActivity is therefore never given an intent nothing can handle.
             intent.setData(Uri.parse(sMARKET_BASE_URI + application));
-            List<ResolveInfo> appList1 = pckManager.queryIntentActivities(intent, 0);
-            if (appList1.size() > 0) {
+            List<ResolveInfo> marketAppList = pckManager.queryIntentActivities(intent, 0);
+            if (marketAppList.size() > 0) {
                 mActivity.startActivity(intent);
             }
         }

@@ -58,22 +58,22 @@ public class AzsContainer {
                     // A non-null string that is not a JSON array throws here and ends the task. In
                     // that case the callback never fires.
                     JsonArray jsonAzsArray = parser.parse(jsonStringDelimobil).getAsJsonArray();
-                    AzsInfo dProps;
+                    AzsInfo azsInfo;
                     Gson gson = new Gson();
                     for (JsonElement jsonElement : jsonAzsArray) {
-                        dProps = gson.fromJson(jsonElement, AzsInfo.class);
-                        delimobilAzs.add(dProps);
+                        azsInfo = gson.fromJson(jsonElement, AzsInfo.class);
+                        delimobilAzs.add(azsInfo);
                     }
                 }
 
                 String jsonStringCar5 = readAzsJsonString(mContext, CAR5_AZS_FILE);
                 if (jsonStringCar5 != null) {
                     JsonArray jsonAzsArray = parser.parse(jsonStringCar5).getAsJsonArray();
-                    AzsInfo dProps;
+                    AzsInfo azsInfo;
                     Gson gson = new Gson();
                     for (JsonElement jsonElement : jsonAzsArray) {
-                        dProps = gson.fromJson(jsonElement, AzsInfo.class);
-                        car5Azs.add(dProps);
+                        azsInfo = gson.fromJson(jsonElement, AzsInfo.class);
+                        car5Azs.add(azsInfo);
                     }
                 }
 
@@ -95,7 +95,7 @@ public class AzsContainer {
     //getting string json
     private String readAzsJsonString(Context context, String jsonFileName) {
         String jsonString = null;
-        java.io.InputStream is = null;
+        InputStream is = null;
         try {
             AssetManager assets = context.getResources().getAssets();
             is = assets.open(jsonFileName);

@@ -164,27 +164,27 @@ public class AzsMapUtils {
 
     public void changeNormalDelimobilAzsPins(){
         if (mAzsMarkers.containsKey("delimobil")) {
-            BitmapDescriptor delimobilSmallAzsIcon = Utils.getAzsIcon("delimobil", 16);
+            BitmapDescriptor delimobilNormalAzsIcon = Utils.getAzsIcon("delimobil", 16);
             for (Marker azs : mAzsMarkers.get("delimobil")) {
-                azs.setIcon(delimobilSmallAzsIcon);
+                azs.setIcon(delimobilNormalAzsIcon);
             }
         }
     }
 
     public void changeSmallCar5AzsPins(){
         if (mAzsMarkers.containsKey("car5")) {
-            BitmapDescriptor delimobilSmallAzsIcon = Utils.getAzsIcon("car5", 8);
+            BitmapDescriptor car5SmallAzsIcon = Utils.getAzsIcon("car5", 8);
             for (Marker azs : mAzsMarkers.get("car5")) {
-                azs.setIcon(delimobilSmallAzsIcon);
+                azs.setIcon(car5SmallAzsIcon);
             }
         }
     }
 
     public void changeNormalCar5AzsPins(){
         if (mAzsMarkers.containsKey("car5")) {
-            BitmapDescriptor delimobilSmallAzsIcon = Utils.getAzsIcon("car5", 16);
+            BitmapDescriptor car5NormalAzsIcon = Utils.getAzsIcon("car5", 16);
             for (Marker azs : mAzsMarkers.get("car5")) {
-                azs.setIcon(delimobilSmallAzsIcon);
+                azs.setIcon(car5NormalAzsIcon);
             }
         }
     }
