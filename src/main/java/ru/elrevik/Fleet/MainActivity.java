@@ -507,7 +507,7 @@ public class MainActivity
 		// If this runs before the map is ready, the exception is caught and logged, and no AZS
 		// pins are added.
 		try {
-			if (mPrefs.getBoolean("pref_show_azs_car5", true)) {
+			if (mPrefs.getBoolean(FiltersActivity.KEY_PREF_AZS_CAR5, true)) {
 				// Zoom 11 is the same threshold the camera listener uses to switch AZS pins
 				// between normal and small.
 				if (mMap.getCameraPosition().zoom >= 11) {
@@ -517,7 +517,7 @@ public class MainActivity
 				}
 			}
 
-			if (mPrefs.getBoolean("pref_show_azs_delimobil", true)) {
+			if (mPrefs.getBoolean(FiltersActivity.KEY_PREF_AZS_DELI, true)) {
 				if (mMap.getCameraPosition().zoom >= 11) {
 					azsMapUtils.addDelimobilAzsToTheMap();
 				} else {
@@ -792,10 +792,10 @@ public class MainActivity
 							setToolbarTitle();
 						}
 					}.execute();
-				} else if (key.equals("pref_show_azs_delimobil")) {
+				} else if (key.equals(FiltersActivity.KEY_PREF_AZS_DELI)) {
 					// AZS pins default to shown when the key is missing, matching
 					// azsContainerReady.
-					if (mPrefs.getBoolean("pref_show_azs_delimobil", true)) {
+					if (mPrefs.getBoolean(FiltersActivity.KEY_PREF_AZS_DELI, true)) {
 						if (mMap.getCameraPosition().zoom >= 11) {
 							azsMapUtils.addDelimobilAzsToTheMap();
 						} else {
@@ -804,8 +804,8 @@ public class MainActivity
 					} else {
 						azsMapUtils.removeDeliAzsFromMap();
 					}
-				} else if (key.equals("pref_show_azs_car5")) {
-					if (mPrefs.getBoolean("pref_show_azs_car5", true)) {
+				} else if (key.equals(FiltersActivity.KEY_PREF_AZS_CAR5)) {
+					if (mPrefs.getBoolean(FiltersActivity.KEY_PREF_AZS_CAR5, true)) {
 						if (mMap.getCameraPosition().zoom >= 11) {
 							azsMapUtils.addCar5AzsToTheMap();
 						} else {
@@ -929,7 +929,7 @@ public class MainActivity
 				btnTrafficCheck();
 				// The state is saved after the toggle, so a click before the map exists saves the
 				// unchanged value.
-				mMyPrefs.edit().putBoolean("pref_btn_traffic_checked", btnTrafficChecked).apply();
+				mMyPrefs.edit().putBoolean(FiltersActivity.KEY_BUTTON_TRAFFIC_CHECKED, btnTrafficChecked).apply();
 			}
 		});
 
@@ -1002,7 +1002,7 @@ public class MainActivity
 		// The saved state defaults to true, and btnTrafficChecked starts false, so with nothing
 		// saved the traffic layer is turned on. This is called from onMapReady because
 		// btnTrafficCheck does nothing without a map.
-		if(btnTrafficChecked != mMyPrefs.getBoolean("pref_btn_traffic_checked", true))
+		if(btnTrafficChecked != mMyPrefs.getBoolean(FiltersActivity.KEY_BUTTON_TRAFFIC_CHECKED, true))
 		{
 			btnTrafficCheck();
 		}
@@ -1053,32 +1053,32 @@ public class MainActivity
 		{
 			// Every menu item opens BrowserActivity with its page in the "browser_url" extra.
 			Intent i = new Intent(this, BrowserActivity.class);
-			i.putExtra("browser_url", ELREVIK_ABOUT_APP_URL);
+			i.putExtra(BrowserActivity.BROWSER_URL, ELREVIK_ABOUT_APP_URL);
 			startActivity(i);
 		} else if (id == R.id.sidemenu_about_carsharing)
 		{
 			Intent i = new Intent(this, BrowserActivity.class);
-			i.putExtra("browser_url", ELREVIK_ABOUT_CARSHARING_URL);
+			i.putExtra(BrowserActivity.BROWSER_URL, ELREVIK_ABOUT_CARSHARING_URL);
 			startActivity(i);
 		} else if (id == R.id.sidemenu_compare)
 		{
 			Intent i = new Intent(this, BrowserActivity.class);
-			i.putExtra("browser_url", ELREVIK_PRICES_URL);
+			i.putExtra(BrowserActivity.BROWSER_URL, ELREVIK_PRICES_URL);
 			startActivity(i);
 		} else if (id == R.id.sidemenu_fueling)
 		{
 			Intent i = new Intent(this, BrowserActivity.class);
-			i.putExtra("browser_url", ELREVIK_FUELING_URL);
+			i.putExtra(BrowserActivity.BROWSER_URL, ELREVIK_FUELING_URL);
 			startActivity(i);
 		} else if (id == R.id.sidemenu_fines)
 		{
 			Intent i = new Intent(this, BrowserActivity.class);
-			i.putExtra("browser_url", ELREVIK_FINES_URL);
+			i.putExtra(BrowserActivity.BROWSER_URL, ELREVIK_FINES_URL);
 			startActivity(i);
 		} else if (id == R.id.sidemenu_accident)
 		{
 			Intent i = new Intent(this, BrowserActivity.class);
-			i.putExtra("browser_url", ELREVIK_ACCIDENT_URL);
+			i.putExtra(BrowserActivity.BROWSER_URL, ELREVIK_ACCIDENT_URL);
 			startActivity(i);
 		}
 
@@ -1188,7 +1188,7 @@ public class MainActivity
 		// whatever the result, and updates start only on RESULT_OK.
 		switch (requestCode) {
 			// Результат диалогового окна корректировки настроек местоположения
-			case 1:
+			case Locator.REQUEST_CHECK_SETTINGS:
 				mLocator.resetIsCheckingLocationSettings();
 				switch (resultCode) {
 					case Activity.RESULT_OK:
@@ -1211,7 +1211,7 @@ public class MainActivity
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
-		if (requestCode == 2) {
+		if (requestCode == Locator.REQUEST_PERMISSION) {
 			// Если получено разрешение - инициировать затребование обновлений о местоположении
 			if ((grantResults.length == 1) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 				mLocator.startLocationUpdates();

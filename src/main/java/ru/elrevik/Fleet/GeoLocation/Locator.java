@@ -25,8 +25,8 @@ public class Locator implements LocationListener
 	/**
 	 * Request codes that MainActivity's onActivityResult and onRequestPermissionsResult answer.
 	 */
-	private static final int REQUEST_CHECK_SETTINGS = 1;
-	private static final int REQUEST_PERMISSION = 2;
+	public static final int REQUEST_CHECK_SETTINGS = 1;
+	public static final int REQUEST_PERMISSION = 2;
 	private static final long UPDATE_INTERVAL_MS = 10000;
 
 	private final MainActivity mActivity;

@@ -49,6 +49,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import ru.elrevik.Fleet.AnalyticsApplication;
+import ru.elrevik.Fleet.FiltersActivity;
 import ru.elrevik.Fleet.GeoCoding.GeoCoder;
 import ru.elrevik.Fleet.MainActivity;
 import ru.elrevik.Fleet.R;
@@ -346,7 +347,7 @@ public class DetailsInflater {
         // writes the key of the car shown last.
         if(car.provider.mCodeName.equals("delimobil")){
             viewHolder.azsLayout.setVisibility(View.VISIBLE);
-            if(mPreferences.getBoolean("pref_show_azs_delimobil", true)) {
+            if(mPreferences.getBoolean(FiltersActivity.KEY_PREF_AZS_DELI, true)) {
                 viewHolder.azsButton.setImageResource(R.drawable.azs_deli_preferences);
                 viewHolder.azsShowText.setText("скрыть");
                 viewHolder.azsShowText.setTextColor(0xFF4A90E2);
@@ -360,25 +361,25 @@ public class DetailsInflater {
             viewHolder.azsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(mPreferences.getBoolean("pref_show_azs_delimobil", true)){
+                    if(mPreferences.getBoolean(FiltersActivity.KEY_PREF_AZS_DELI, true)){
                         viewHolder.azsButton.setImageResource(R.drawable.azs_preferences_grey);
                         viewHolder.azsShowText.setText("показать");
                         viewHolder.azsShowText.setTextColor(Color.GRAY);
                         viewHolder.azsAZSText.setTextColor(Color.GRAY);
-                        mPreferences.edit().putBoolean("pref_show_azs_delimobil", false).apply();
+                        mPreferences.edit().putBoolean(FiltersActivity.KEY_PREF_AZS_DELI, false).apply();
                     } else {
                         viewHolder.azsButton.setImageResource(R.drawable.azs_deli_preferences);
                         viewHolder.azsShowText.setText("скрыть");
                         viewHolder.azsShowText.setTextColor(0xFF4A90E2);
                         viewHolder.azsAZSText.setTextColor(0xFF4A90E2);
-                        mPreferences.edit().putBoolean("pref_show_azs_delimobil", true).apply();
+                        mPreferences.edit().putBoolean(FiltersActivity.KEY_PREF_AZS_DELI, true).apply();
                     }
                 }
             });
         }
         else if (car.provider.mCodeName.equals("car5")) {
             viewHolder.azsLayout.setVisibility(View.VISIBLE);
-            if(mPreferences.getBoolean("pref_show_azs_car5", true)) {
+            if(mPreferences.getBoolean(FiltersActivity.KEY_PREF_AZS_CAR5, true)) {
                 viewHolder.azsButton.setImageResource(R.drawable.azs_car5_preferences);
                 viewHolder.azsShowText.setText("скрыть");
                 viewHolder.azsShowText.setTextColor(0xFF4A90E2);
@@ -393,18 +394,18 @@ public class DetailsInflater {
             viewHolder.azsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(mPreferences.getBoolean("pref_show_azs_car5", true)){
+                    if(mPreferences.getBoolean(FiltersActivity.KEY_PREF_AZS_CAR5, true)){
                         viewHolder.azsButton.setImageResource(R.drawable.azs_preferences_grey);
                         viewHolder.azsShowText.setText("показать");
                         viewHolder.azsShowText.setTextColor(Color.GRAY);
                         viewHolder.azsAZSText.setTextColor(Color.GRAY);
-                        mPreferences.edit().putBoolean("pref_show_azs_car5", false).apply();
+                        mPreferences.edit().putBoolean(FiltersActivity.KEY_PREF_AZS_CAR5, false).apply();
                     } else {
                         viewHolder.azsButton.setImageResource(R.drawable.azs_car5_preferences);
                         viewHolder.azsShowText.setText("скрыть");
                         viewHolder.azsShowText.setTextColor(0xFF4A90E2);
                         viewHolder.azsAZSText.setTextColor(0xFF4A90E2);
-                        mPreferences.edit().putBoolean("pref_show_azs_car5", true).apply();
+                        mPreferences.edit().putBoolean(FiltersActivity.KEY_PREF_AZS_CAR5, true).apply();
                     }
                 }
             });

@@ -18,6 +18,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import ru.elrevik.Fleet.FiltersActivity;
+
 public class JsonHelper {
 
 	private static final String TAG_MODELNAME = "modelName";
@@ -200,17 +202,17 @@ public class JsonHelper {
 
 		// Filter by provider, cargo type and fuel level
 		SharedPreferences elreVikPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean pref_anytimecar = elreVikPreferences.getBoolean("pref_show_services_anytimecar", true);
-		boolean pref_car5 = elreVikPreferences.getBoolean("pref_show_services_carfive", true);
-		boolean pref_delimobil = elreVikPreferences.getBoolean("pref_show_services_delimobil", true);
-		boolean pref_youdrive = elreVikPreferences.getBoolean("pref_show_services_youdrive", true);
+		boolean pref_anytimecar = elreVikPreferences.getBoolean(FiltersActivity.KEY_PREF_ANYTIMECAR, true);
+		boolean pref_car5 = elreVikPreferences.getBoolean(FiltersActivity.KEY_PREF_CARFIVE, true);
+		boolean pref_delimobil = elreVikPreferences.getBoolean(FiltersActivity.KEY_PREF_DELIMOBIL, true);
+		boolean pref_youdrive = elreVikPreferences.getBoolean(FiltersActivity.KEY_PREF_YOUDRIVE, true);
 
 		// Stored as a string, so a value that is not an integer makes parseInt throw
 		// NumberFormatException. The default "0" lets every known or unknown fuel level through.
-		String pref_gaspercent = elreVikPreferences.getString("pref_gaspercent", "0");
+		String pref_gaspercent = elreVikPreferences.getString(FiltersActivity.KEY_PREF_GASPERCENT, "0");
 		int int_pref_gaspercent = Integer.parseInt(pref_gaspercent);
 		
-		String pref_is_autotruck = elreVikPreferences.getString("pref_is_autotruck", "false");
+		String pref_is_autotruck = elreVikPreferences.getString(FiltersActivity.KEY_PREF_IS_AUTOTRUCK, "false");
 		// parseBoolean is true only for "true", ignoring case; anything else means show all cars.
 		boolean bool_pref_is_autotruck = Boolean.parseBoolean(pref_is_autotruck);
 
