@@ -166,7 +166,7 @@ public class DetailsInflater {
     private void fillDetailsScreen(final CarInfo car){
 
         //Логотип провайдера
-        switch ((car.provider.mCodeName)) {
+        switch (car.provider.mCodeName) {
             case "anytimecar":
                 viewHolder.providerLogo.setImageResource(R.drawable.anytime32x32);
                 break;

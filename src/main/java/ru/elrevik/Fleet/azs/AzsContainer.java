@@ -83,8 +83,8 @@ public class AzsContainer {
             @Override
             protected void onPostExecute(Void v) {
                 super.onPostExecute(v);
-                System.out.println("Car5 container size: " + String.valueOf(car5Azs.size()));
-                System.out.println("Deli container size: " + String.valueOf(delimobilAzs.size()));
+                System.out.println("Car5 container size: " + car5Azs.size());
+                System.out.println("Deli container size: " + delimobilAzs.size());
                 // setCallback() must be called before the task finishes, or this throws
                 // NullPointerException.
                 mCallback.azsContainerReady();
