@@ -657,8 +657,8 @@ public class DetailsInflater {
 
     /**
      * application is a package name. The package counts as installed when any of its activities
-     * resolve. Candidates are sorted by display label and the first is launched. car5 with a plate gets a
-     * deep link carrying it instead; other providers open at their main activity.
+     * resolve. Candidates are sorted by display label and the first is launched. car5 with a plate
+     * gets a deep link carrying it instead; other providers open at their main activity.
      */
     private void redirectCarSharingApp(String application, String providerCodeName, String carLicensePlate) {
         Intent packageIntent = new Intent();
